@@ -1,0 +1,8 @@
+package com.obvilor.ads;
+
+/**
+ * Empty class with no members.
+ */
+public class AdsPlaceholder {
+  
+}

@@ -1,0 +1,8 @@
+package com.obvilor.iap;
+
+/**
+ * This class holds no members.
+ */
+public class IapPlaceholder
+{
+}

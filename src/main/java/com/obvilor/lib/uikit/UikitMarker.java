@@ -1,0 +1,7 @@
+package com.obvilor.lib.uikit;
+
+/**
+ * Empty marker class for this package.
+ */
+public class UikitMarker {
+}
