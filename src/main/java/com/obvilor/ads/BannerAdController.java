@@ -137,8 +137,8 @@ public class BannerAdController {
 
 	
 	/**
-	 * The width here is in pixels and the height is passed as a raw 90 or 50, which showAds then
-	 * treats as pixels.
+	 * The width here is in pixels; the height of 90 or 50 dp is passed on in pixels, as showAds
+	 * reads it.
 	 */
 	private void showAds() {
 		Display display = activity.getWindowManager().getDefaultDisplay();
@@ -151,7 +151,7 @@ public class BannerAdController {
 			adHeight = 50;
 		}
 		
-		instance.showAds(adHeight);
+		instance.showAds(UIKit.convertDpToPx(adHeight));
 	}
 	
 	public static void hideBannerAds() {

@@ -38,7 +38,7 @@ public class VungleIncentivized {
         // check to see if the player has viewed 80% of the advert
         if (ratio >= 0.8) {
           Log.i(TAG, "completed view");
-          onVungleView();
+          VungleIncentivized.onVungleView();
         }
 
       }

@@ -180,9 +180,9 @@ public class PurchaseWrapperV3 {
 		
 	}
 	
-	public static void init(Activity c)
+	public static void init(Activity activity)
 	{
-		ctx = c;
+		ctx = activity;
 		// The public key used for signature checks is rebuilt by XORing these bytes with a
 		// repeating key; index i uses key byte i modulo the key length.
 		byte[] barr = RandomByteProvider.getRandomBytes();
