@@ -90,6 +90,13 @@ public class BillingController {
 		}
 	}
 
+	/** A test's own call: the store forgets its observers, transactions and confirmations. */
+	public static void reset() {
+		observers.clear();
+		transactions.clear();
+		confirmedNotifications.clear();
+	}
+
 	/** A test's own call: whether a notification id was confirmed. */
 	public static boolean isConfirmed(String notificationId) {
 		return confirmedNotifications.contains(notificationId);

@@ -88,6 +88,13 @@ public final class PurchasingManager {
 		paidSkus.add(sku);
 	}
 
+	/** A test's own call: the Appstore forgets its user, items and paid skus. */
+	public static void reset() {
+		userId = null;
+		listedItems.clear();
+		paidSkus.clear();
+	}
+
 	private static String nextRequestId() {
 		return "request-" + (++requestCount);
 	}
