@@ -29,10 +29,8 @@ public class BillingController {
 	private static final Set<AbstractBillingObserver> observers = new CopyOnWriteArraySet<AbstractBillingObserver>();
 	private static final Map<String, Transaction> transactions = new LinkedHashMap<String, Transaction>();
 	private static final Set<String> confirmedNotifications = new HashSet<String>();
-	private static IConfiguration configuration;
 
 	public static void setConfiguration(IConfiguration config) {
-		configuration = config;
 	}
 
 	public static void registerObserver(AbstractBillingObserver observer) {

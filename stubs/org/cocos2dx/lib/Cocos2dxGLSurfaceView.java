@@ -1,5 +1,5 @@
 // Stand-in for the Cocos2d-x engine's GL view: a plain GLSurfaceView for the layout, with no
-// renderer, that keeps the text field the activity hands it.
+// renderer; it takes the text field that the activity hands it and does nothing with it.
 package org.cocos2dx.lib;
 
 import android.content.Context;
@@ -8,13 +8,10 @@ import android.util.AttributeSet;
 import android.widget.EditText;
 
 public class Cocos2dxGLSurfaceView extends GLSurfaceView {
-	private EditText textField;
-
 	public Cocos2dxGLSurfaceView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
 	public void setTextField(EditText textField) {
-		this.textField = textField;
 	}
 }
