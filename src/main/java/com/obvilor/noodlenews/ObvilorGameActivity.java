@@ -2,7 +2,6 @@ package com.obvilor.noodlenews;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.widget.EditText;
 
 import com.obvilor.iap.AmazonPurchaseWrapper;
 import com.obvilor.iap.PurchaseWrapper;
@@ -35,8 +34,8 @@ public class ObvilorGameActivity extends Cocos2dxActivity
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(layoutId);
-		mGLView = (Cocos2dxGLSurfaceView) findViewById(glViewId);
-		mGLView.setTextField((EditText) findViewById(textFieldId));
+		mGLView = findViewById(glViewId);
+		mGLView.setTextField(findViewById(textFieldId));
 
 		if (0 != platform) // AMAZON
 		{

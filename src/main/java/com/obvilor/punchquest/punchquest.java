@@ -10,8 +10,6 @@ import com.obvilor.ads.VungleIncentivized;
 import com.obvilor.noodlenews.NoodleGameServices;
 import com.obvilor.noodlenews.ObvilorGameActivity;
 
-import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
-
 public class punchquest extends ObvilorGameActivity
 {
 	/* API Keys */
@@ -178,7 +176,7 @@ public class punchquest extends ObvilorGameActivity
 	    int uiOptions;
 	    // The view is looked up again on each call. This assumes the layout passed to
 	    // super.onCreate contains game_gl_surfaceview.
-	    mGLView = (Cocos2dxGLSurfaceView) findViewById(R.id.game_gl_surfaceview);
+	    mGLView = findViewById(R.id.game_gl_surfaceview);
 	    // Sticky immersive mode needs API 19. Older devices from API 11 up only dim the system
 	    // bars.
 	    if (android.os.Build.VERSION.SDK_INT >= 19) {
