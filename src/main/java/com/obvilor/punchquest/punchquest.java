@@ -86,7 +86,7 @@ public class punchquest extends ObvilorGameActivity
 		// Set API Keys, pick correct keys based on the version flag that is set
 		if ( 40 == version ) // FREE
 		{
-			android.util.Log.i( TAG, "using free version API keys" );
+			Log.i( TAG, "using free version API keys" );
 			flurry_key = flurry_key_free;
 			playhaven_token = playhaven_token_free;
 			playhaven_secret = playhaven_secret_free;
@@ -94,14 +94,14 @@ public class punchquest extends ObvilorGameActivity
 			// Any platform value other than 0 takes the Amazon Chartboost keys.
 			if ( 0 == platform ) // GOOGLE
 			{
-				android.util.Log.i( TAG, "using google API keys" );
+				Log.i( TAG, "using google API keys" );
 				chartboost_appid = chartboost_appid_free_google;
 				chartboost_signature = chartboost_signature_free_google;
 				vungle_appid = vungle_appid_google;
 			}
 			else // AMAZON
 			{
-				android.util.Log.i( TAG, "using amazon API keys" );
+				Log.i( TAG, "using amazon API keys" );
 				chartboost_appid = chartboost_appid_free_amazon;
 				chartboost_signature = chartboost_signature_free_amazon;
 				// The Vungle id is the same on every build; only the Chartboost keys differ by
@@ -111,21 +111,21 @@ public class punchquest extends ObvilorGameActivity
 		}
 		else if ( 30 == version ) // FULL
 		{
-			android.util.Log.i( TAG, "using full version API keys" );
+			Log.i( TAG, "using full version API keys" );
 			flurry_key = flurry_key_full;
 			playhaven_token = playhaven_token_full;
 			playhaven_secret = playhaven_secret_full;
 			crittercism_id = crittercism_id_full;
 			if ( 0 == platform ) // GOOGLE
 			{
-				android.util.Log.i( TAG, "using google API keys" );
+				Log.i( TAG, "using google API keys" );
 				chartboost_appid = chartboost_appid_full_google;
 				chartboost_signature = chartboost_signature_full_google;
 				vungle_appid = vungle_appid_google;
 			}
 			else // AMAZON
 			{
-				android.util.Log.i( TAG, "using amazon API keys" );
+				Log.i( TAG, "using amazon API keys" );
 				chartboost_appid = chartboost_appid_full_amazon;
 				chartboost_signature = chartboost_signature_full_amazon;
 				vungle_appid = vungle_appid_google;
